@@ -2,6 +2,7 @@ package com.ib.tws.twslaunch.install4j;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -26,12 +27,7 @@ class CheckForUpdateTest {
 		new Install4jAutoUpdateService().checkForUpdate();
 
 		final List<String> args = StandInLog.words(StandInLog.UPDATER);
-		assertTrue(args.contains("-Vchannel=stable"), args::toString);
-		assertTrue(args.contains("-VchannelChanged=true"), args::toString);
-		assertTrue(args.contains("-VsessionId=x7Login"), args::toString);
-		assertTrue(args.contains("-Dinstall4j.noProxy=true"), args::toString);
-		assertTrue(args.contains("-Dhttp.proxyHost=localhost"), args::toString);
-		assertTrue(args.contains("-Dhttps.proxyHost=localhost"), args::toString);
-		assertTrue(args.contains("-Dhttps.proxyPort=3128"), args::toString);
+		assertTrue(args.containsAll(Arrays.asList("-Vchannel=stable", "-VchannelChanged=true", "-VsessionId=x7Login",
+				"-Dinstall4j.noProxy=true", "-Dhttp.proxyHost=localhost", "-Dhttps.proxyHost=localhost", "-Dhttps.proxyPort=3128")), args::toString);
 	}
 }

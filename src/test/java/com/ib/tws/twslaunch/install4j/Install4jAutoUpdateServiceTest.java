@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -41,10 +42,7 @@ class Install4jAutoUpdateServiceTest {
 		service.restartJvm(PreferredChannel.STABLE);
 
 		final List<String> args = StandInLog.words(StandInLog.RESTARTER);
-		assertTrue(args.contains("-Vchannel=stable"), args::toString);
-		assertTrue(args.contains("-VchannelChanged=true"), args::toString);
-		assertTrue(args.contains("-VapiPort=7497"), args::toString);
-		assertTrue(args.contains("-VskipUpdateCheck=false"), args::toString);
+		assertTrue(args.containsAll(Arrays.asList("-Vchannel=stable", "-VchannelChanged=true", "-VapiPort=7497", "-VskipUpdateCheck=false")), args::toString);
 	}
 
 	@Test
@@ -52,10 +50,7 @@ class Install4jAutoUpdateServiceTest {
 		service.restartJvm("x7Login", true);
 
 		final List<String> args = StandInLog.words(StandInLog.RESTARTER);
-		assertTrue(args.contains("-VsessionId=x7Login"), args::toString);
-		assertTrue(args.contains("-Vchannel=latest"), args::toString);
-		assertTrue(args.contains("-VchannelChanged=false"), args::toString);
-		assertTrue(args.contains("-VskipUpdateCheck=true"), args::toString);
+		assertTrue(args.containsAll(Arrays.asList("-VsessionId=x7Login", "-Vchannel=latest", "-VchannelChanged=false", "-VskipUpdateCheck=true")), args::toString);
 	}
 
 	@Test
